@@ -18,6 +18,7 @@ import java.util.Map;
 
 import net.minecraft.class_1113;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -250,9 +251,10 @@ class ExodusCompanionClientTest {
     }
 
     private static boolean blank() {
-        BufferedImage image = Main.frame().image();
+        class_332 frame = Main.frame();
+        BufferedImage image = frame.image();
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        return texts().isEmpty() && Arrays.stream(pixels).allMatch(pixel -> pixel == Main.BACKDROP);
+        return frame.texts().isEmpty() && Arrays.stream(pixels).allMatch(pixel -> pixel == Main.BACKDROP);
     }
 
     private static Map<String, Float> sounds() {

@@ -2,6 +2,7 @@
 // each sound that starts.
 package net.minecraft;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -9,8 +10,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -18,10 +21,11 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public class class_1144 {
     private final List<class_1113> playing = new ArrayList<>();
+    private final Map<String, JsonObject> soundsJson = new HashMap<>();
 
     public void method_4873(class_1113 sound) {
         class_2960 id = sound.method_4775();
-        if (!listed(id)) {
+        if (!soundsJson.computeIfAbsent(id.namespace(), class_1144::load).has(id.path())) {
             System.out.println("Unable to play unknown soundEvent: " + id);
             return;
         }
@@ -42,12 +46,12 @@ public class class_1144 {
         return playing;
     }
 
-    // As in Minecraft, an event plays only what assets/<namespace>/sounds.json maps it to.
-    private static boolean listed(class_2960 id) {
-        try (InputStream in = class_1144.class.getResourceAsStream("/assets/" + id.namespace() + "/sounds.json")) {
-            return in != null && JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().has(id.path());
+    // As in Minecraft, an event plays only what assets/<namespace>/sounds.json maps it to, read once per namespace.
+    private static JsonObject load(String namespace) {
+        try (InputStream in = class_1144.class.getResourceAsStream("/assets/" + namespace + "/sounds.json")) {
+            return in == null ? new JsonObject() : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            return false;
+            return new JsonObject();
         }
     }
 }
