@@ -59,7 +59,7 @@ public final class CompanionConfig {
             }
         } catch (Exception ignored) {
             config = new Config();
-            save();
+            return;
         }
         config.repair();
         config.clamp();

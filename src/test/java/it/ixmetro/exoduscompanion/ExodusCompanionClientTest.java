@@ -71,9 +71,10 @@ class ExodusCompanionClientTest {
         String written = Files.readString(CONFIG);
         assertTrue(written.contains("\"radar\": {") && written.contains("\"scale\": 2.0"), written);
 
-        Files.writeString(CONFIG, "{ not json");
+        Files.writeString(CONFIG, "{\"modules\":{\"radar\":{\"scale\":1.5},\"fx\":{\"intensity\":\"high\"}}}");
         CompanionConfig.load();
-        assertEquals(defaults, Files.readString(CONFIG));
+        assertEquals(1.0f, CompanionConfig.radar().scale);
+        assertTrue(Files.readString(CONFIG).contains("\"intensity\":\"high\""));
     }
 
     @Test
