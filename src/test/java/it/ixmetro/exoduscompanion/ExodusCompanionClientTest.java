@@ -71,10 +71,11 @@ class ExodusCompanionClientTest {
         String written = Files.readString(CONFIG);
         assertTrue(written.contains("\"radar\": {") && written.contains("\"scale\": 2.0"), written);
 
-        Files.writeString(CONFIG, "{\"modules\":{\"radar\":{\"scale\":1.5},\"fx\":{\"intensity\":\"high\"}}}");
+        String unreadable = "{\"modules\":{\"radar\":{\"scale\":1.5},\"fx\":{\"intensity\":\"high\"}}}";
+        Files.writeString(CONFIG, unreadable);
         CompanionConfig.load();
         assertEquals(1.0f, CompanionConfig.radar().scale);
-        assertTrue(Files.readString(CONFIG).contains("\"intensity\":\"high\""));
+        assertEquals(unreadable, Files.readString(CONFIG));
     }
 
     @Test
