@@ -13,9 +13,13 @@ import it.ixmetro.exoduscompanion.modules.recap.DeathRecapModule;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_1269;
+import net.minecraft.class_310;
 
 /**
  * Entrypoint client-only.
@@ -60,17 +64,17 @@ public class ExodusCompanionClient implements ClientModInitializer {
             DEATH_RECAP.clear();
         });
         
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register(client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             AUDIO.tick(client);
             SCREEN_FX.tick(client);
             tickHello(client);
         });
-        net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+        AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
+            class_310 mc = class_310.method_1551();
             if (mc != null && player == mc.field_1724) {
                 SCREEN_FX.onLocalAttack();
             }
-            return net.minecraft.class_1269.field_5811;
+            return class_1269.field_5811;
         });
 
         PARTY_OVERLAY.registerHud();
@@ -81,7 +85,7 @@ public class ExodusCompanionClient implements ClientModInitializer {
 
     private static void handle(String payload) {
         if (!CompanionConfig.enabled()) {
-            AUDIO.stopAll(net.minecraft.class_310.method_1551());
+            AUDIO.stopAll(class_310.method_1551());
             PARTY_OVERLAY.clear();
             RADAR.clear();
             SCREEN_FX.clear();
@@ -101,7 +105,7 @@ public class ExodusCompanionClient implements ClientModInitializer {
         DEATH_RECAP.handle(json);
     }
 
-    private static void sendHello(net.minecraft.class_310 client) {
+    private static void sendHello(class_310 client) {
         if (!CompanionConfig.enabled() || helloSent) return;
         client.execute(() -> {
             if (helloSent) return;
@@ -123,7 +127,7 @@ public class ExodusCompanionClient implements ClientModInitializer {
         });
     }
 
-    private static void tickHello(net.minecraft.class_310 client) {
+    private static void tickHello(class_310 client) {
         if (helloSent || helloRetries <= 0 || client.field_1724 == null) return;
         helloRetries--;
         sendHello(client);
