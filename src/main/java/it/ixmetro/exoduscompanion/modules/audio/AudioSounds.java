@@ -1,5 +1,7 @@
 package it.ixmetro.exoduscompanion.modules.audio;
 
+import it.ixmetro.exoduscompanion.ExodusCompanionClient;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2378;
@@ -50,7 +52,7 @@ public final class AudioSounds {
     }
 
     private static class_3414 register(String path) {
-        class_2960 id = class_2960.method_60655("exodus_companion", path);
+        class_2960 id = class_2960.method_60655(ExodusCompanionClient.MOD_ID, path);
         return class_2378.method_10230(class_7923.field_41172, id, class_3414.method_47908(id));
     }
 }
